@@ -85,7 +85,7 @@ public class CrawUrlBrowserTask extends AsyncTask<Void, Void, Video> {
                 video.setUrl("facebook.com/" + idVideo);
                 VideoCrawInfo hd = getHD(videoCrawInfos);
                 VideoCrawInfo sd = getSD(videoCrawInfos);
-                VideoCrawInfo audio = getHD(videoCrawInfos);
+                VideoCrawInfo audio = getAudio(videoCrawInfos);
                 if (hd != null) {
                     video.setHd(hd.getDownloadLink());
                     video.setHd_size(hd.getSize());
@@ -96,7 +96,7 @@ public class CrawUrlBrowserTask extends AsyncTask<Void, Void, Video> {
                 }
                 if (audio != null) {
                     video.setAudio(audio.getDownloadLink());
-                    video.setAudio(audio.getSize());
+                    video.setAudio_size(audio.getSize());
                 }
             } else {
                 Logger.d(TAG, "Element select is null");

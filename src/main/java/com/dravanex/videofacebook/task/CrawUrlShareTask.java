@@ -80,7 +80,7 @@ public class CrawUrlShareTask extends AsyncTask<String, Void, Video> {
                 video.setUrl(urlVideo);
                 VideoCrawInfo hd = getHD(videoCrawInfos);
                 VideoCrawInfo sd = getSD(videoCrawInfos);
-                VideoCrawInfo audio = getHD(videoCrawInfos);
+                VideoCrawInfo audio = getAudio(videoCrawInfos);
                 if (hd != null) {
                     video.setHd(hd.getDownloadLink());
                     video.setHd_size(hd.getSize());
@@ -91,7 +91,7 @@ public class CrawUrlShareTask extends AsyncTask<String, Void, Video> {
                 }
                 if (audio != null) {
                     video.setAudio(audio.getDownloadLink());
-                    video.setAudio(audio.getSize());
+                    video.setAudio_size(audio.getSize());
                 }
             } else {
                 Logger.d(TAG, "Element select is null");
