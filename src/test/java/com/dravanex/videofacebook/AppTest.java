@@ -11,6 +11,7 @@ import android.view.WindowManagerGlobal;
 import android.widget.ListView;
 
 import androidx.core.content.FileProvider;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.bumptech.glide.Glide;
@@ -43,6 +44,7 @@ public abstract class AppTest {
         Glide.tearDown();
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory.class, "sInstance", null);
     }
 
     /** Runs the main looper, background work and frames until condition holds, 10 s at most. */
