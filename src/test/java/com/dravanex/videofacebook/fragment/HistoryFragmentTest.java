@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
+import java.util.Arrays;
 
 public class HistoryFragmentTest extends AppTest {
 
@@ -65,10 +66,14 @@ public class HistoryFragmentTest extends AppTest {
     /** Picks an item of the grid item's menu. */
     void pickMenu(RecyclerView grid, int itemId) {
         grid.getChildAt(0).findViewById(R.id.menu).performClick();
-        int[] order = {R.id.play, R.id.share, R.id.delete, R.id.copy_link};
-        for (int i = 0; i < order.length; i++) {
-            if (order[i] == itemId) lastWindowList().performItemClick(null, i, 0);
-        }
+        int position = Arrays.asList(R.id.play, R.id.share, R.id.delete, R.id.copy_link).indexOf(itemId);
+        lastWindowList().performItemClick(null, position, 0);
+    }
+
+    /** Picks Delete in the grid item's menu and gives the confirmation dialog. */
+    AlertDialog pickDelete(RecyclerView grid) {
+        pickMenu(grid, R.id.delete);
+        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     @Test
@@ -139,8 +144,7 @@ public class HistoryFragmentTest extends AppTest {
     @Test
     public void deleteYesRemovesFileAndRow() throws Exception {
         RecyclerView grid = launchWithVideo();
-        pickMenu(grid, R.id.delete);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog dialog = pickDelete(grid);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         View empty = ((View) grid.getParent()).findViewById(R.id.show_empty);
         waitFor(() -> empty.getVisibility() == View.VISIBLE);
@@ -151,8 +155,7 @@ public class HistoryFragmentTest extends AppTest {
     @Test
     public void deleteCancelKeepsFileAndRow() throws Exception {
         RecyclerView grid = launchWithVideo();
-        pickMenu(grid, R.id.delete);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog dialog = pickDelete(grid);
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         waitFor(() -> !dialog.isShowing());
         assertEquals(1, grid.getAdapter().getItemCount());
