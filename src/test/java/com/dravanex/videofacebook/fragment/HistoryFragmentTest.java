@@ -45,19 +45,19 @@ public class HistoryFragmentTest extends AppTest {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    void insertVideo() throws Exception {
-        file = new File(app.getExternalFilesDir(Environment.DIRECTORY_MOVIES), "1.mp4");
+    void insertVideo(long duration) throws Exception {
+        file = new File(app.getExternalFilesDir(Environment.DIRECTORY_MOVIES), duration + ".mp4");
         assertTrue(file.createNewFile());
         Video video = new Video();
         video.setUrl("https://www.facebook.com/page/videos/123");
         video.setPath(file.getAbsolutePath());
-        video.setDuration(65000);
+        video.setDuration(duration);
         new VideoRepository(app).insertVideo(video);
     }
 
     /** Launches with one downloaded video and waits for its grid item. */
     RecyclerView launchWithVideo() throws Exception {
-        insertVideo();
+        insertVideo(65000);
         RecyclerView grid = launch().findViewById(R.id.listVideo);
         waitFor(() -> grid.getChildCount() == 1);
         return grid;
@@ -84,11 +84,14 @@ public class HistoryFragmentTest extends AppTest {
         waitFor(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals(View.INVISIBLE, grid.getVisibility());
 
-        insertVideo();
+        insertVideo(65000);
         waitFor(() -> grid.getChildCount() == 1);
         assertEquals(View.VISIBLE, grid.getVisibility());
         assertEquals(View.INVISIBLE, empty.getVisibility());
-        assertEquals("01:05", ((TextView) grid.getChildAt(0).findViewById(R.id.duration)).getText());
+        insertVideo(5000);
+        waitFor(() -> grid.getChildCount() == 2);
+        assertEquals("00:05", ((TextView) grid.getChildAt(0).findViewById(R.id.duration)).getText());
+        assertEquals("01:05", ((TextView) grid.getChildAt(1).findViewById(R.id.duration)).getText());
     }
 
     @Test
