@@ -81,8 +81,8 @@ public class HistoryFragmentTest extends AppTest {
         MainActivity activity = launch();
         View empty = activity.findViewById(R.id.show_empty);
         RecyclerView grid = activity.findViewById(R.id.listVideo);
-        waitFor(() -> empty.getVisibility() == View.VISIBLE);
-        assertEquals(View.INVISIBLE, grid.getVisibility());
+        waitFor(() -> grid.getVisibility() == View.INVISIBLE);
+        assertEquals(View.VISIBLE, empty.getVisibility());
 
         insertVideo(65000);
         waitFor(() -> grid.getChildCount() == 1);
@@ -150,8 +150,8 @@ public class HistoryFragmentTest extends AppTest {
         AlertDialog dialog = pickDelete(grid);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         View empty = ((View) grid.getParent()).findViewById(R.id.show_empty);
-        waitFor(() -> empty.getVisibility() == View.VISIBLE);
-        assertEquals(View.INVISIBLE, grid.getVisibility());
+        waitFor(() -> grid.getVisibility() == View.INVISIBLE);
+        assertEquals(View.VISIBLE, empty.getVisibility());
         assertFalse(file.exists());
     }
 
@@ -160,9 +160,11 @@ public class HistoryFragmentTest extends AppTest {
         RecyclerView grid = launchWithVideo();
         AlertDialog dialog = pickDelete(grid);
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        waitFor(() -> !dialog.isShowing());
-        assertEquals(1, grid.getAdapter().getItemCount());
-        assertTrue(file.exists());
+        File kept = file;
+        // Runs after any delete the dialog started, as the repository's tasks run one at a time.
+        insertVideo(5000);
+        waitFor(() -> grid.getAdapter().getItemCount() == 2);
+        assertTrue(kept.exists());
     }
 
     @Test
