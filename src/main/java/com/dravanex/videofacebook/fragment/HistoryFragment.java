@@ -77,7 +77,8 @@ public class HistoryFragment extends Fragment implements VideoListener {
     public void onResume() {
         super.onResume();
         // Runs after onCreateView, so the views that init finds are already set. Each emitted list
-        // replaces what the grid shows.
+        // replaces what the grid shows. The observer of the last resume is removed first.
+        videoViewModel.getVideos().removeObservers(this);
         videoViewModel.getVideos().observe(this, new Observer<List<Video>>() {
             @Override
             public void onChanged(List<Video> videoList) {

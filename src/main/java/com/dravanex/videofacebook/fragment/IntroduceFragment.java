@@ -48,6 +48,7 @@ public class IntroduceFragment extends Fragment {
         // Gives -1 when the image array has no resource at index. contents[index] throws if the
         // string array is shorter than index + 1.
         idImage = imgs.getResourceId(index, -1);
+        imgs.recycle();
         String[] contents = getContext().getResources().getStringArray(R.array.intro_content);
         contentStr = contents[index];
     }

@@ -81,7 +81,7 @@ public class DownloadVideoService extends IntentService {
         notificationManager.notify(0, notificationBuilder.build());
         videoRepository = new VideoRepository(getApplication());
         try {
-            initRetrofit(url);
+            initRetrofit(url, video);
         } catch (MalformedURLException e) {
             Logger.e(TAG, "Url error: " + e.toString());
             notificationManager.cancelAll();
@@ -97,7 +97,7 @@ public class DownloadVideoService extends IntentService {
         Logger.d(TAG, "Stop service");
     }
 
-    private void initRetrofit(String url) throws MalformedURLException {
+    private void initRetrofit(String url, final Video video) throws MalformedURLException {
         URL url1 = new URL(url);
         String urlVideo = url.substring(url.indexOf(url1.getHost()) + url1.getHost().length() + 1, url.length());
         String scheme = "https".equalsIgnoreCase(url1.getProtocol()) ? "https://" : "http://";
@@ -114,9 +114,10 @@ public class DownloadVideoService extends IntentService {
                         @Override
                         public void run() {
                             try {
-                                downloadImage(response.body());
+                                downloadImage(response.body(), url, video);
                             } catch (Exception e) {
-                                Logger.e(TAG, "Thread download file : ");
+                                Logger.e(TAG, "Thread download file : " + e.toString());
+                                notificationManager.cancelAll();
                             }
                         }
                     });
@@ -137,7 +138,7 @@ public class DownloadVideoService extends IntentService {
         });
     }
 
-    private void downloadImage(ResponseBody body) throws IOException {
+    private void downloadImage(ResponseBody body, String url, Video video) throws IOException {
         byte data[] = new byte[4096];
         long total = 0;
         int count;
@@ -163,18 +164,21 @@ public class DownloadVideoService extends IntentService {
             fileOutput.createNewFile();
         }
         OutputStream output = new FileOutputStream(fileOutput);
-        boolean complete = false;
-        while ((count = input.read(data)) != -1) {
-            total += count;
-            progress = (double) total * 100 / (double) filesize;
-            updateNotification((int) progress);
-            output.write(data, 0, count);
-            complete = true;
+        try {
+            boolean complete = false;
+            while ((count = input.read(data)) != -1) {
+                total += count;
+                progress = (double) total * 100 / (double) filesize;
+                if (filesize > 0) updateNotification((int) progress);
+                output.write(data, 0, count);
+                complete = true;
+            }
+            onDownloadComplete(complete, fileOutput.getAbsolutePath(), realName, video);
+            output.flush();
+        } finally {
+            output.close();
+            input.close();
         }
-        onDownloadComplete(complete, fileOutput.getAbsolutePath(), realName);
-        output.flush();
-        output.close();
-        input.close();
     }
 
     private void updateNotification(int progress) {
@@ -190,12 +194,12 @@ public class DownloadVideoService extends IntentService {
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
-    private void onDownloadComplete(boolean downloadComplete, String path, String nameFile) throws IOException {
+    private void onDownloadComplete(boolean downloadComplete, String path, String nameFile, Video video) throws IOException {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         //use one of overloaded setDataSource() functions to set your data source
         retriever.setDataSource(getApplicationContext(), UriUtils.getUriFile(getApplicationContext(), path));
         String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        long duration = Long.parseLong(time);
+        long duration = time == null ? 0 : Long.parseLong(time);
         retriever.release();
 
         video.setDuration(duration);

@@ -112,6 +112,7 @@ public class CrawUrlBrowserTask extends AsyncTask<Void, Void, Video> {
                 URLConnection connection = url.openConnection();
                 int fileSize = connection.getContentLength();
                 video.setSd_size(StringUtils.getStringSizeLengthFile(fileSize));
+                connection.getInputStream().close();
             } catch (Exception e) {
                 Logger.e(TAG, "Size hd error: " + e.toString());
             }

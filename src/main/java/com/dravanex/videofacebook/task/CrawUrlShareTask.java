@@ -2,6 +2,7 @@ package com.dravanex.videofacebook.task;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.dravanex.videofacebook.R;
@@ -47,7 +48,7 @@ public class CrawUrlShareTask extends AsyncTask<String, Void, Video> {
         StringBuilder foldUrl = new StringBuilder();
         foldUrl.append("http://fbdownload.org/");
         foldUrl.append("download?video=");
-        foldUrl.append(urlVideo);
+        foldUrl.append(Uri.encode(urlVideo));
         Logger.d(TAG, "URL Craw : " + foldUrl.toString());
         try {
             Document document = Jsoup.connect(String.valueOf(foldUrl)).get();

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravanex.videofacebook.AppTest;
 import com.dravanex.videofacebook.R;
+import com.dravanex.videofacebook.database.VideoDatabase;
 import com.dravanex.videofacebook.model.Video;
 import com.dravanex.videofacebook.service.DownloadVideoService;
 import com.dravanex.videofacebook.util.UriUtils;
@@ -27,8 +28,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -130,6 +135,34 @@ public class MainActivityDownloadTest extends AppTest {
         waitFor(() -> grid.getChildCount() == 1);
     }
 
+    Intent download(String link) {
+        Video video = new Video();
+        video.setSd(link);
+        return new Intent(app, DownloadVideoService.class).putExtra("url", link).putExtra("video", video);
+    }
+
+    @Test
+    public void queuedDownloadWithoutDurationKeepsItsOwnVideo() throws Exception {
+        File folder = app.getExternalFilesDir(Environment.DIRECTORY_MOVIES);
+        DownloadVideoService service = Robolectric.buildIntentService(DownloadVideoService.class,
+                download("http://video.test/a.mp4")).create().handleIntent().get();
+        waitFor(() -> folder.listFiles().length == 1);
+        String firstPath = folder.listFiles()[0].getAbsolutePath();
+        // The second intent arrives while the first body is still being read; neither file has a duration.
+        ReflectionHelpers.callInstanceMethod(service, "onHandleIntent",
+                ClassParameter.from(Intent.class, download("http://video.test/b.mp4")));
+
+        List<Video> rows = new ArrayList<>();
+        VideoDatabase.getDatabase(app).videoDao().getVideos().observeForever(videos -> {
+            rows.clear();
+            rows.addAll(videos);
+        });
+        waitFor(() -> rows.size() == 2);
+        assertEquals("http://video.test/b.mp4", rows.get(0).getSd());
+        assertEquals("http://video.test/a.mp4 0 " + firstPath,
+                rows.get(1).getSd() + " " + rows.get(1).getDuration() + " " + rows.get(1).getPath());
+    }
+
     @Test
     public void browserVideoOffersServedLinks() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -140,9 +173,12 @@ public class MainActivityDownloadTest extends AppTest {
         shadowOf(webView).getWebViewClient().onLoadResource(webView, "http://video.test/sd.mp4");
 
         StringBuilder items = new StringBuilder();
-        choice(items);
+        choice(items).getListView().performItemClick(null, 0, 0);
         assertEquals("HD (8.00 MB), SD (3.00 MB), Watch", items.toString());
         assertEquals("GET http://fbdownload.org/download?video=facebook.com/123 HTTP/1.1", server.takeRequest().getRequestLine());
+        Video video = (Video) shadowOf(app).getNextStartedService().getSerializableExtra("video");
+        assertEquals("http://video.test/hd.mp4 http://video.test/audio.m4a 1.00 MB",
+                video.getHd() + " " + video.getAudio() + " " + video.getAudio_size());
     }
 
     @Test
