@@ -118,10 +118,7 @@ public class MainActivityDownloadTest extends AppTest {
     @Test
     public void downloadSavesFileAndRowAndReachesHistory() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Video video = new Video();
-        video.setSd("http://video.test/v/sd.mp4");
-        Intent intent = new Intent(app, DownloadVideoService.class).putExtra("url", video.getSd()).putExtra("video", video);
-        Robolectric.buildIntentService(DownloadVideoService.class, intent).create().handleIntent();
+        Robolectric.buildIntentService(DownloadVideoService.class, download("http://video.test/v/sd.mp4")).create().handleIntent();
 
         File folder = app.getExternalFilesDir(Environment.DIRECTORY_MOVIES);
         waitFor(() -> folder.listFiles().length == 1);
