@@ -170,7 +170,7 @@ public class HistoryFragment extends Fragment implements VideoListener {
     void shareVideo(Video video) {
         File file = new File(video.getPath());
         Uri uri;
-        if (Build.VERSION.SDK_INT < 21) uri = Uri.fromFile(file);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) uri = Uri.fromFile(file);
         else
             uri = FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".fileprovider", file);
 
@@ -219,7 +219,7 @@ public class HistoryFragment extends Fragment implements VideoListener {
      * Deletes only after the user confirms. The grid is not changed here; it changes only when the
      * observed list emits again.
      */
-    void deleteVideo(int postion) {
+    void deleteVideo(int position) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setMessage(R.string.message_delete_video);
         builder.setNegativeButton(R.string.cancle, new DialogInterface.OnClickListener() {
@@ -231,7 +231,7 @@ public class HistoryFragment extends Fragment implements VideoListener {
         builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                videoViewModel.deleteVideo(videos.get(postion));
+                videoViewModel.deleteVideo(videos.get(position));
             }
         });
         builder.show();
