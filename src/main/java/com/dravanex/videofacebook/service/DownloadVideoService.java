@@ -98,11 +98,11 @@ public class DownloadVideoService extends IntentService {
     }
 
     private void initRetrofit(String url, final Video video) throws MalformedURLException {
-        URL url1 = new URL(url);
-        String urlVideo = url.substring(url.indexOf(url1.getHost()) + url1.getHost().length() + 1, url.length());
-        String scheme = "https".equalsIgnoreCase(url1.getProtocol()) ? "https://" : "http://";
+        URL parsedUrl = new URL(url);
+        String urlVideo = url.substring(url.indexOf(parsedUrl.getHost()) + parsedUrl.getHost().length() + 1, url.length());
+        String scheme = "https".equalsIgnoreCase(parsedUrl.getProtocol()) ? "https://" : "http://";
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(scheme + url1.getHost() + "/")
+                .baseUrl(scheme + parsedUrl.getHost() + "/")
                 .build();
         RetrofitInterface retrofitInterface = retrofit.create(RetrofitInterface.class);
         Call<ResponseBody> request = retrofitInterface.downloadVideo(urlVideo);
@@ -110,11 +110,11 @@ public class DownloadVideoService extends IntentService {
             @Override
             public void onResponse(Call<ResponseBody> call, final Response<ResponseBody> response) {
                 try {
-                    Thread loadURLDataThread = new Thread(new Runnable() {
+                    Thread downloadThread = new Thread(new Runnable() {
                         @Override
                         public void run() {
                             try {
-                                downloadImage(response.body(), url, video);
+                                downloadVideo(response.body(), url, video);
                             } catch (Exception e) {
                                 Logger.e(TAG, "Thread download file : " + e.toString());
                                 notificationManager.cancelAll();
@@ -122,7 +122,7 @@ public class DownloadVideoService extends IntentService {
                         }
                     });
 
-                    loadURLDataThread.start();
+                    downloadThread.start();
                 } catch (Exception e) {
                     Logger.e(TAG, "Error download file: " + e.toString());
                     Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -138,15 +138,14 @@ public class DownloadVideoService extends IntentService {
         });
     }
 
-    private void downloadImage(ResponseBody body, String url, Video video) throws IOException {
+    private void downloadVideo(ResponseBody body, String url, Video video) throws IOException {
         byte data[] = new byte[4096];
         long total = 0;
         int count;
         double progress;
         long filesize = body.contentLength();
         InputStream input = new BufferedInputStream(body.byteStream(), 8192);
-        String timestamp = String.valueOf(System.currentTimeMillis());
-        String filename = timestamp;
+        String filename = String.valueOf(System.currentTimeMillis());
         File folder = new File(ConfigUtils.getInstance(this).getFolder());
         if (folder.getPath().isEmpty()) {
             Utils.checkFolder(this);
@@ -168,7 +167,7 @@ public class DownloadVideoService extends IntentService {
             boolean complete = false;
             while ((count = input.read(data)) != -1) {
                 total += count;
-                progress = (double) total * 100 / (double) filesize;
+                progress = (double) total * 100 / filesize;
                 if (filesize > 0) updateNotification((int) progress);
                 output.write(data, 0, count);
                 complete = true;
