@@ -45,13 +45,13 @@ public class CrawUrlShareTask extends AsyncTask<String, Void, Video> {
         Video video = null;
         if (urlVideo == null || urlVideo.equals(""))
             return null;
-        StringBuilder foldUrl = new StringBuilder();
-        foldUrl.append("http://fbdownload.org/");
-        foldUrl.append("download?video=");
-        foldUrl.append(Uri.encode(urlVideo));
-        Logger.d(TAG, "URL Craw : " + foldUrl.toString());
+        StringBuilder crawlUrl = new StringBuilder();
+        crawlUrl.append("http://fbdownload.org/");
+        crawlUrl.append("download?video=");
+        crawlUrl.append(Uri.encode(urlVideo));
+        Logger.d(TAG, "URL Craw : " + crawlUrl.toString());
         try {
-            Document document = Jsoup.connect(String.valueOf(foldUrl)).get();
+            Document document = Jsoup.connect(String.valueOf(crawlUrl)).get();
             Element selectFirst = document.selectFirst("div.downloadSection");
             Elements list;
             if (selectFirst == null) {
