@@ -43,9 +43,7 @@ public class DownloadVideoService extends IntentService {
     private String TAG = DownloadVideoService.class.getSimpleName();
     private NotificationCompat.Builder notificationBuilder;
     private NotificationManager notificationManager;
-    private Video video;
     private VideoRepository videoRepository;
-    private String url = "";
 
     public DownloadVideoService() {
         super("Service");
@@ -53,8 +51,8 @@ public class DownloadVideoService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        url = intent.getStringExtra("url");
-        video = (Video) intent.getSerializableExtra("video");
+        String url = intent.getStringExtra("url");
+        Video video = (Video) intent.getSerializableExtra("video");
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         //create a notification channel (needed for Android Oreo+).
